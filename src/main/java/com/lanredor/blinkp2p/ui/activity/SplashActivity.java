@@ -118,6 +118,7 @@ public class SplashActivity extends mBaseActivity {
 		splash_Linear.setBackgroundResource(skinconfig.getColor());
 		MyApplication.getInstance().addActivity(this);
 		cvt = new CheckVersionThread(handler, this);
+		cvt.start();
 
 	}
 

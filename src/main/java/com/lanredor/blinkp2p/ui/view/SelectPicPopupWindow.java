@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.lanredor.blinkp2p.R;
+
 /**
  * Full-width popup sized to its content height that takes focus.
  */
@@ -27,6 +29,13 @@ public class SelectPicPopupWindow extends PopupWindow {
 		super(context);
 		LayoutInflater inflater=(LayoutInflater)context
 		   .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mMenuView = inflater.inflate(R.layout.select_pic_popup, null);
+		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
+		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo);
+		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btn_take_photo.setOnClickListener(itemsOnClick);
+		btn_pick_photo.setOnClickListener(itemsOnClick);
+		btn_cancel.setOnClickListener(itemsOnClick);
 		   //设置SelectPicPopupWindow的View
 		   this.setContentView(mMenuView);
 		   //设置SelectPicPopupWindow弹出窗体的宽
