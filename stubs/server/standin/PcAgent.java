@@ -16,7 +16,7 @@
  *
  * Test controls: silent (no answers to commands, looks, downloads, uploads; hellos, heartbeats and
  * the TCP 109 login still answered), ignoreHello (no 4 to a hello, as behind an unpunchable NAT),
- * mute (no answers at all), kick() (UDP 8 to the last phone address), dropTcp(); log holds the
+ * mute (no answers at all), refuse (the TCP 109 login refused), kick() (UDP 8 to the last phone address), dropTcp(); log holds the
  * recorded events ("shutdown 5", "restart 0", "lock 5", "pcinfo", "getpath P", "setpath P ok|fail",
  * "pcpw ok|fail", "download REL SIZE", "download-end NAME", "upload-done NAME SIZE", ...).
  */
@@ -53,7 +53,7 @@ public class PcAgent {
     public final int udpPort, tcpPort;
     /** Address advertised by the relay for the agent (agent.host). */
     public final String host;
-    public volatile boolean silent, ignoreHello, mute;
+    public volatile boolean silent, ignoreHello, mute, refuse;
     public final File share;
     public volatile File uploadDir;
     public volatile String password;
@@ -190,7 +190,7 @@ public class PcAgent {
             byte[] h = new byte[40];
             in.readFully(h);
             String uuid = str(h, 8, 32);
-            boolean ok = (h[0] & 0xFF) == 109 && uuids.contains(uuid);
+            boolean ok = (h[0] & 0xFF) == 109 && uuids.contains(uuid) && !refuse;
             say("<- tcp 109 uuid " + uuid + (ok ? " ok" : " unknown") + " from " + peer);
             if (!mute) {
                 out.send(new byte[]{110, 0, 0, 0, (byte) (ok ? 0 : 1), 0, 0, 0});

@@ -45,10 +45,13 @@ public class RelayServer {
     public final File feedbackFile;
 
     private final PcAgent agent;
+    /** The TCP sub-server port handed out in 110 (the agent's, unless a test points it elsewhere). */
+    public volatile int subPort;
     private final DatagramSocket sock;
 
     public RelayServer(Properties p, PcAgent agent) throws IOException {
         this.agent = agent;
+        subPort = agent.tcpPort;
         port = num(p, "relay.port", 6060);
         feedbackFile = new File(p.getProperty("feedback.file", "target/feedback.txt"));
         for (String k : p.stringPropertyNames()) {
@@ -141,7 +144,7 @@ public class RelayServer {
             byte[] r = new byte[42];
             r[0] = 110;
             System.arraycopy(ipLE(agent.host), 0, r, 4, 4);
-            le(r, 8, agent.tcpPort, 2);
+            le(r, 8, subPort, 2);
             System.arraycopy(uuid.getBytes(StandardCharsets.US_ASCII), 0, r, 10, 32);
             send(r, from);
         } else if (t == 82) {                           // change password: uid@4, orig@52, new@68

@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanredor.blinkp2p.getdata.sharedPreferences.LoginSharePrefences;
+import com.lanredor.blinkp2p.getdata.sender.SendHeartThread;
+import com.lanredor.blinkp2p.getdata.sender.SendHelloThread;
 import com.lanredor.blinkp2p.model.socket.UdpSocket;
 import com.lanredor.blinkp2p.ui.activity.InitActivity;
 import com.lanredor.blinkp2p.ui.activity.MainActivity;
+import com.lanredor.blinkp2p.ui.activity.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +46,9 @@ public abstract class AppTestBase {
 		servers.agent.silent = false;
 		servers.agent.mute = false;
 		servers.agent.ignoreHello = false;
+		servers.agent.refuse = false;
+		servers.relay.subPort = servers.agent.tcpPort;
+		MainActivity.connectionType = 0;
 		// one socket for the JVM, as in one run of the app
 		if (socket == null) {
 			socket = UdpSocket.mDs;
@@ -53,6 +60,21 @@ public abstract class AppTestBase {
 		Field prefs = LoginSharePrefences.class.getDeclaredField("mLoginSharePrefences");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+	}
+
+	/** Ends the session as the app's exit does, and the heartbeat, so the next test starts anew. */
+	@After
+	public void endSession() throws InterruptedException {
+		// a hello thread still waits 2 s before it looks for the answer
+		if (SendHelloThread.sendCountLo.get() > 0) {
+			Thread.sleep(2500);
+		}
+		MyApplication.getInstance().exit();
+		SendHeartThread.HeartLossMax = 6;
+		SendHeartThread.isclose = true;
+		synchronized (SendHeartThread.HeartLock) {
+			SendHeartThread.HeartLock.notifyAll();
+		}
 	}
 
 	/** Logs in from the login screen and opens the main screen. */
@@ -69,7 +91,7 @@ public abstract class AppTestBase {
 	protected static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}

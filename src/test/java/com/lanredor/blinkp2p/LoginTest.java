@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3 login over UDP, J5 the boxes kept, J2 auto-login, J8 back twice.
+ * J3 login over UDP, J5 the boxes kept, J2 auto-login, J8 back twice, J20 reconnect over UDP.
  */
 public class LoginTest extends AppTestBase {
 
@@ -65,5 +65,14 @@ public class LoginTest extends AppTestBase {
 		assertFalse(init.isFinishing());
 		init.onBackPressed();
 		assertTrue(init.isFinishing());
+	}
+
+	@Test
+	public void udpLossReconnects() throws Exception {
+		MainActivity main = login("pc1", "secret1");
+		assertTrue(servers.agent.kick());
+		waitForToast(main.getString(R.string.setting_pcwd), 5000);
+		waitForToast(main.getString(R.string.reconnect_udp), 15000);
+		assertEquals(0, MainActivity.connectionType);
 	}
 }

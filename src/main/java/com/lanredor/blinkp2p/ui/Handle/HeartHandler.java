@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Message;
 
 import com.lanredor.blinkp2p.getdata.receiver.HoleRecvThread;
+import com.lanredor.blinkp2p.getdata.receiver.TcpReceiver;
 import com.lanredor.blinkp2p.getdata.sender.SendWantThread;
 import com.lanredor.blinkp2p.model.socket.UdpSocket;
 import com.lanredor.blinkp2p.model.values.LoginBeanGson;
 import com.lanredor.blinkp2p.model.values.Protocol;
 import com.lanredor.blinkp2p.setdata.loginsetdata.LoginSetData;
 import com.lanredor.blinkp2p.ui.activity.InitActivity;
+import com.lanredor.blinkp2p.ui.activity.MainActivity;
 
 /**
  * 心跳丢失（-100）后在当前界面重新登录
@@ -29,6 +31,10 @@ public class HeartHandler extends MainHandler {
 			LoginBeanGson account = LoginSetData.getIntance().getLoginAttr();
 			LoginHandler loginHandler = new LoginHandler(context, Protocol.UID,
 					Protocol.passwd, account.isAutologin(), account.isRemeber(), true);
+			// the running TCP receiver reads the sub-server's answer on the new connection
+			if (MainActivity.connectionType == 1) {
+				TcpReceiver.getInstance(loginHandler, context, null);
+			}
 			InitActivity.init();
 			new SendWantThread(Protocol.UID, Protocol.passwd,
 					UdpSocket.getState(), loginHandler).start();

@@ -1,0 +1,53 @@
+package com.lanredor.blinkp2p;
+
+import com.lanredor.blinkp2p.getdata.sender.SendWantThread;
+import com.lanredor.blinkp2p.ui.activity.InitActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J4's failures: relay silent, sub-server unreachable or refusing, no answer in time.
+ */
+public class RelayLoginErrorsTest extends AppTestBase {
+
+	private void failing(String toast, long ms) throws Exception {
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		type(init, R.id.init_activity_edit_text, "pc1");
+		type(init, R.id.activity_init_edit_passwd, "secret1");
+		click(init, R.id.init_activity_button_want);
+		waitForToast(toast, ms);
+	}
+
+	@Test
+	public void relayFailures() throws Exception {
+		servers.agent.ignoreHello = true;
+		servers.relay.subPort = 1;
+		failing("Cannot reach the relay sub-server", 15000);
+		servers.relay.subPort = servers.agent.tcpPort;
+		servers.agent.refuse = true;
+		failing("Cannot reach the relay sub-server", 15000);
+		servers.agent.refuse = false;
+		servers.agent.mute = true;
+		// LoginHandler's unknown-error toast
+		failing("\u672a\u77e5\u9519\u8bef", 25000);
+	}
+
+	@Test
+	public void relaySilent() throws Exception {
+		servers.agent.ignoreHello = true;
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		type(init, R.id.init_activity_edit_text, "pc1");
+		type(init, R.id.activity_init_edit_passwd, "secret1");
+		click(init, R.id.init_activity_button_want);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SendWantThread.isAnswerRecvd;
+			}
+		}, 6000);
+		servers.relay.silent = true;
+		waitForToast(init.getString(R.string.activity_init_cannot_connect_server), 15000);
+	}
+}

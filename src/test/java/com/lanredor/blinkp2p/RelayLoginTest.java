@@ -1,0 +1,56 @@
+package com.lanredor.blinkp2p;
+
+import com.lanredor.blinkp2p.getdata.sender.SendHeartThread;
+import com.lanredor.blinkp2p.model.values.Protocol;
+import com.lanredor.blinkp2p.setdata.loginsetdata.LoginSetData;
+import com.lanredor.blinkp2p.ui.activity.MainActivity;
+import com.lanredor.blinkp2p.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J4: login through the relay's TCP sub-server when the hole punch fails; J20 reconnect over TCP.
+ */
+public class RelayLoginTest extends AppTestBase {
+
+	@Test
+	public void punchFailsLoginGoesThroughRelay() throws Exception {
+		servers.agent.ignoreHello = true;
+		login("pc1", "secret1");
+		assertEquals(1, MainActivity.connectionType);
+	}
+
+	@Test
+	public void autoLoginWithTestTcpGoesThroughRelay() throws Exception {
+		Protocol.testTCP = true;
+		try {
+			LoginSetData.saveUserInfo("PC1", "secret1", true, true);
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			next(splash, MainActivity.class, 8000);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return MainActivity.connectionType == 1;
+				}
+			}, 15000);
+		} finally {
+			Protocol.testTCP = false;
+		}
+	}
+
+	@Test
+	public void tcpLossReconnects() throws Exception {
+		servers.agent.ignoreHello = true;
+		MainActivity main = login("pc1", "secret1");
+		assertEquals(1, MainActivity.connectionType);
+		SendHeartThread.HeartLossMax = 1;
+		servers.agent.mute = true;
+		waitForToast(main.getString(R.string.setting_pcwd), 25000);
+		servers.agent.mute = false;
+		waitForToast(main.getString(R.string.reconnect_http), 20000);
+	}
+}
