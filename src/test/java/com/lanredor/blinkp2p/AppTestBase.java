@@ -1,12 +1,14 @@
 package com.lanredor.blinkp2p;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lanredor.blinkp2p.getdata.sharedPreferences.LoginSharePrefences;
+import com.lanredor.blinkp2p.getdata.receiver.RecvThread;
 import com.lanredor.blinkp2p.getdata.sender.SendHeartThread;
 import com.lanredor.blinkp2p.getdata.sender.SendHelloThread;
 import com.lanredor.blinkp2p.model.socket.UdpSocket;
@@ -19,10 +21,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -64,12 +69,22 @@ public abstract class AppTestBase {
 
 	/** Ends the session as the app's exit does, and the heartbeat, so the next test starts anew. */
 	@After
-	public void endSession() throws InterruptedException {
+	public void endSession() throws Exception {
 		// a hello thread still waits 2 s before it looks for the answer
 		if (SendHelloThread.sendCountLo.get() > 0) {
 			Thread.sleep(2500);
 		}
 		MyApplication.getInstance().exit();
+		// the UDP receiver leaves its loop at the next packet once interrupted
+		RecvThread recvThread = RecvThread.getInstance(socket, null, null, null);
+		if (recvThread.isAlive()) {
+			recvThread.interrupt();
+			byte[] heartbeat = { 7, 0, 0, 0 };
+			DatagramSocket poke = new DatagramSocket();
+			poke.send(new DatagramPacket(heartbeat, 4, InetAddress.getLoopbackAddress(), socket.getLocalPort()));
+			poke.close();
+			recvThread.join(2000);
+		}
 		SendHeartThread.HeartLossMax = 6;
 		SendHeartThread.isclose = true;
 		synchronized (SendHeartThread.HeartLock) {
@@ -116,6 +131,15 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected static void waitForDialog(final String message, long ms) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+			}
+		}, ms);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -12,9 +12,11 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * J4: login through the relay's TCP sub-server when the hole punch fails; J20 reconnect over TCP.
+ * J4: login through the relay's TCP sub-server when the hole punch fails; J20 reconnect and
+ * J10-J14 commands over TCP.
  */
 public class RelayLoginTest extends AppTestBase {
 
@@ -52,5 +54,24 @@ public class RelayLoginTest extends AppTestBase {
 		waitForToast(main.getString(R.string.setting_pcwd), 25000);
 		servers.agent.mute = false;
 		waitForToast(main.getString(R.string.reconnect_http), 20000);
+	}
+
+	@Test
+	public void commandsOverTcp() throws Exception {
+		servers.agent.ignoreHello = true;
+		MainActivity main = login("pc1", "secret1");
+		type(main, R.id.main_delay, "10");
+		click(main, R.id.main_shutdown);
+		waitForDialog(main.getString(R.string.main_handler_shutdown_recved), 8000);
+		click(main, R.id.main_info);
+		waitFor(() -> text(main, R.id.main_info_text).contains(System.getProperty("user.name")), 8000);
+		type(main, R.id.main_old_pw, servers.agent.password);
+		type(main, R.id.main_new_pw, "tcppass");
+		click(main, R.id.main_pc_pw);
+		waitForDialog(main.getString(R.string.main_handler_change_sucess), 8000);
+		servers.agent.silent = true;
+		click(main, R.id.main_restart);
+		waitForDialog(main.getString(R.string.main_handler_restart_lost), 12000);
+		assertTrue(servers.agent.log.contains("shutdown 10"));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.lanredor.blinkp2p.getdata.receiver.HoleRecvThread;
+import com.lanredor.blinkp2p.getdata.receiver.RecvThread;
 import com.lanredor.blinkp2p.getdata.receiver.TcpReceiver;
 import com.lanredor.blinkp2p.getdata.sender.SendWantThread;
 import com.lanredor.blinkp2p.model.socket.UdpSocket;
@@ -31,9 +32,11 @@ public class HeartHandler extends MainHandler {
 			LoginBeanGson account = LoginSetData.getIntance().getLoginAttr();
 			LoginHandler loginHandler = new LoginHandler(context, Protocol.UID,
 					Protocol.passwd, account.isAutologin(), account.isRemeber(), true);
-			// the running TCP receiver reads the sub-server's answer on the new connection
+			// the running TCP receiver reads the sub-server's answer on the new connection, and the
+			// UDP receiver leaves the relay's answers to the hole receiver
 			if (MainActivity.connectionType == 1) {
 				TcpReceiver.getInstance(loginHandler, context, null);
+				RecvThread.getInstance(UdpSocket.getState(), this, context, null).interrupt();
 			}
 			InitActivity.init();
 			new SendWantThread(Protocol.UID, Protocol.passwd,
