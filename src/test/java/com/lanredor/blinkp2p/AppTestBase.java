@@ -3,12 +3,15 @@ package com.lanredor.blinkp2p;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lanredor.blinkp2p.getdata.sharedPreferences.LoginSharePrefences;
 import com.lanredor.blinkp2p.getdata.receiver.RecvThread;
+import com.lanredor.blinkp2p.getdata.receiver.TcpHoleRecv;
+import com.lanredor.blinkp2p.getdata.receiver.TcpReceiver;
 import com.lanredor.blinkp2p.getdata.sender.SendHeartThread;
 import com.lanredor.blinkp2p.getdata.sender.SendHelloThread;
 import com.lanredor.blinkp2p.model.socket.UdpSocket;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +51,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServers() throws Exception {
 		servers = StandIns.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		servers.relay.silent = false;
 		servers.agent.silent = false;
 		servers.agent.mute = false;
@@ -67,14 +72,18 @@ public abstract class AppTestBase {
 		prefs.set(null, null);
 	}
 
-	/** Ends the session as the app's exit does, and the heartbeat, so the next test starts anew. */
+	/** Ends a TCP session as the app's exit does, and the heartbeat, so the next test starts anew. */
 	@After
 	public void endSession() throws Exception {
 		// a hello thread still waits 2 s before it looks for the answer
 		if (SendHelloThread.sendCountLo.get() > 0) {
 			Thread.sleep(2500);
 		}
-		MyApplication.getInstance().exit();
+		if (TcpHoleRecv.socket != null && !TcpHoleRecv.socket.isClosed()) {
+			TcpReceiver tcpReceiver = TcpReceiver.getInstance(null, null, null);
+			MyApplication.getInstance().exit();
+			tcpReceiver.join(2000);
+		}
 		// the UDP receiver leaves its loop at the next packet once interrupted
 		RecvThread recvThread = RecvThread.getInstance(socket, null, null, null);
 		if (recvThread.isAlive()) {

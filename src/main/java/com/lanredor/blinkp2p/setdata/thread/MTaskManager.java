@@ -21,6 +21,7 @@ public class MTaskManager extends Thread {
 	private static MTaskManager mTaskManager = null;
 	private Handler mHandler;
 	private DatagramSocket mDatagramSocket;
+	private Thread uploader;
 
 	private MTaskManager(Handler handler, DatagramSocket socket) {
 		mHandler = handler;
@@ -42,6 +43,10 @@ public class MTaskManager extends Thread {
 		try {
 			while (!isInterrupted()) {
 				ListItem item;
+				// the last upload's thread still waits for its last ack before it ends
+				if (uploader != null) {
+					uploader.join();
+				}
 				synchronized (TransportManagement.enqueueLock) {
 					while (TransportManagement.getInstance().getQueue().isEmpty()) {
 						TransportManagement.enqueueLock.wait();
@@ -90,8 +95,9 @@ public class MTaskManager extends Thread {
 		msg.obj = item.getFileName();
 		mHandler.sendMessage(msg);
 		if (MainActivity.connectionType == 0) {
-			new UploadThread(mDatagramSocket, InitActivity.mPc_ip,
-					InitActivity.mPc_port, mHandler).start();
+			uploader = new UploadThread(mDatagramSocket, InitActivity.mPc_ip,
+					InitActivity.mPc_port, mHandler);
+			uploader.start();
 		} else {
 			new LookAndOthers(79, "").start();
 		}
