@@ -112,13 +112,17 @@ public class FilePreviewActivity extends mBaseActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FileListAdapter.Pair<String, Integer> item = adapter.getItem(position);
 		if (item.second == 2) {
-			boolean idle = TransportManagement.getInstance().getQueue().isEmpty()
-					&& (TransportManagement.current_task == null || TransportManagement.current_task.getState() != 2);
-			TransportManagement.getInstance().getDownload().addFile(child(item.first), item.first, idle ? 9 : 114);
+			openFile(item.first);
 		} else {
 			mCurrentPath = child(item.first);
 			look();
 		}
+	}
+
+	protected void openFile(String name) {
+		boolean idle = TransportManagement.getInstance().getQueue().isEmpty()
+				&& (TransportManagement.current_task == null || TransportManagement.current_task.getState() != 2);
+		TransportManagement.getInstance().getDownload().addFile(child(name), name, idle ? 9 : 114);
 	}
 
 	@Override

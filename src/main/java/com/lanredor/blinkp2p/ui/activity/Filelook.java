@@ -40,6 +40,13 @@ public class Filelook extends FilePreviewActivity {
 		return SettingsActivity.mHandler;
 	}
 
+	/**
+	 * 只选择文件夹，文件不下载
+	 */
+	@Override
+	protected void openFile(String name) {
+	}
+
 	public void onChoose(View v) {
 		MyProgressDIalog progress = new MyProgressDIalog(this);
 		progress.init();
