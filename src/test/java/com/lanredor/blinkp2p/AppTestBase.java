@@ -151,6 +151,13 @@ public abstract class AppTestBase {
 		}, ms);
 	}
 
+	/** A private field of the app's object, as the screen holds it. */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
