@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,8 +52,21 @@ public class StartApp {
 				((EditText) find(screen.getWindow().getDecorView(), kv[0])).setText(kv[1]);
 			} else if (step.length() > 0) {
 				System.out.println("> click " + step);
-				find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-						: screen.getWindow().getDecorView(), step).performClick();
+				View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+						: screen.getWindow().getDecorView(), step);
+				View row = target;
+				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+					row = (View) row.getParent();
+				}
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					list.performItemClick(row, list.getPositionForView(row), 0);
+				} else {
+					while (!target.isClickable() && target.getParent() instanceof View) {
+						target = (View) target.getParent();
+					}
+					target.performClick();
+				}
 				settle(1);
 				show(screen);
 			}
