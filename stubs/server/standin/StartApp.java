@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	private Activity screen;
+	private Deque<Activity> back = new ArrayDeque<Activity>();
 	private String toast;
 	private Dialog dialog;
 
@@ -54,6 +57,10 @@ public class StartApp {
 				System.out.println("> click " + step);
 				View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 						: screen.getWindow().getDecorView(), step);
+				if (target == null) {
+					System.out.println("  not on the screen: " + step);
+					continue;
+				}
 				View row = target;
 				while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 					row = (View) row.getParent();
@@ -77,11 +84,16 @@ public class StartApp {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
+			if (screen.isFinishing() && !back.isEmpty()) {
+				screen = back.pop();
+				show(screen);
+			}
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(screen.getApplication()).getNextStartedActivity();
 			}
 			if (next != null && next.getComponent() != null) {
+				back.push(screen);
 				show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
 			} else if (next != null) {
 				System.out.println("[intent] " + next);
