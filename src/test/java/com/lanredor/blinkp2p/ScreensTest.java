@@ -62,6 +62,7 @@ public class ScreensTest extends AppTestBase {
 		InitActivity init = next(change, InitActivity.class, 1000);
 		assertEquals("newpass4", servers.relay.password("PC4"));
 		assertEquals("PC4", text(init, R.id.init_activity_edit_text));
+		login("pc4", "newpass4");
 	}
 
 	private static void tryFeedback(FeedbackActivity feedback, String contact, String text, String toast, long ms) throws Exception {

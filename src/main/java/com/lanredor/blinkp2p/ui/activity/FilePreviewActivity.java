@@ -92,8 +92,7 @@ public class FilePreviewActivity extends mBaseActivity implements AdapterView.On
 	}
 
 	protected void look() {
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
+		MyProgressDIalog.getInstance(this).init();
 		MyProgressDIalog.showProgressDialog();
 		listHandler().newlist.clear();
 		if (MainActivity.connectionType == 0) {

@@ -48,8 +48,7 @@ public class Filelook extends FilePreviewActivity {
 	}
 
 	public void onChoose(View v) {
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
+		MyProgressDIalog.getInstance(this).init();
 		MyProgressDIalog.showProgressDialog();
 		if (MainActivity.connectionType == 0) {
 			new SendOpeartionMsg(InitActivity.mPc_ip, InitActivity.mPc_port,

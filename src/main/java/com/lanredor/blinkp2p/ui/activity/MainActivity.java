@@ -124,19 +124,21 @@ public class MainActivity extends mBaseActivity implements TransObserver {
 	}
 
 	/**
-	 * 发送PC命令：UDP为op，TCP为cmd；TCP超时由CountTime发出lost
+	 * 发送PC命令：UDP由udp发送，TCP由tcp发送，TCP超时由CountTime发出lost
 	 */
-	private void command(int op, int cmd, int lost) {
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
+	private void command(Thread udp, Thread tcp, int lost) {
+		MyProgressDIalog.getInstance(this).init();
 		MyProgressDIalog.showProgressDialog();
 		if (connectionType == 0) {
-			new SendOpeartionThread(InitActivity.mPc_ip, InitActivity.mPc_port,
-					UdpSocket.getState(), op).start();
+			udp.start();
 		} else {
 			new CountTime(lost, MainHandler).start();
-			new LookAndOthers(cmd, "").start();
+			tcp.start();
 		}
+	}
+
+	private static Thread udp(int op) {
+		return new SendOpeartionThread(InitActivity.mPc_ip, InitActivity.mPc_port, UdpSocket.getState(), op);
 	}
 
 	public void onShutdown(View v) {
@@ -144,43 +146,27 @@ public class MainActivity extends mBaseActivity implements TransObserver {
 		if (delay.length() == 0) {
 			delay = "0";
 		}
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
-		MyProgressDIalog.showProgressDialog();
-		if (connectionType == 0) {
-			new SendOpeartionMsg(InitActivity.mPc_ip, InitActivity.mPc_port,
-					UdpSocket.getState(), 0x0d, delay, MainHandler).start();
-		} else {
-			new CountTime(116, MainHandler).start();
-			new LookAndOthers(13, delay).start();
-		}
+		command(new SendOpeartionMsg(InitActivity.mPc_ip, InitActivity.mPc_port,
+				UdpSocket.getState(), 0x0d, delay, MainHandler), new LookAndOthers(13, delay), 116);
 	}
 
 	public void onRestartPc(View v) {
-		command(0x19, 25, 117);
+		command(udp(0x19), new LookAndOthers(25, ""), 117);
 	}
 
 	public void onLock(View v) {
-		command(0x1b, 27, 1180);
+		command(udp(0x1b), new LookAndOthers(27, ""), 1180);
 	}
 
 	public void onInfo(View v) {
-		command(0x1a, 26, 127);
+		command(udp(0x1a), new LookAndOthers(26, ""), 127);
 	}
 
 	public void onPcPassword(View v) {
 		String oldpw = mOldPw.getText().toString();
 		String newpw = mNewPw.getText().toString();
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
-		MyProgressDIalog.showProgressDialog();
-		if (connectionType == 0) {
-			new SendOpeartionMsg(InitActivity.mPc_ip, InitActivity.mPc_port,
-					UdpSocket.getState(), 0x1f, oldpw, newpw, MainHandler).start();
-		} else {
-			new CountTime(1181, MainHandler).start();
-			new LookAndOthers(31, newpw, oldpw).start();
-		}
+		command(new SendOpeartionMsg(InitActivity.mPc_ip, InitActivity.mPc_port,
+				UdpSocket.getState(), 0x1f, oldpw, newpw, MainHandler), new LookAndOthers(31, newpw, oldpw), 1181);
 	}
 
 	public void onBrowse(View v) {

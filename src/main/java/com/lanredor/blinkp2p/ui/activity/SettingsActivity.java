@@ -35,8 +35,7 @@ public class SettingsActivity extends mBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MainActivity.receiveTo(this, mHandler, null);
-		MyProgressDIalog progress = new MyProgressDIalog(this);
-		progress.init();
+		MyProgressDIalog.getInstance(this).init();
 		MyProgressDIalog.showProgressDialog();
 		if (MainActivity.connectionType == 0) {
 			new SendOpeartionThread(InitActivity.mPc_ip, InitActivity.mPc_port,

@@ -8,7 +8,7 @@ import android.os.Handler;
 public class CountTime extends Thread {
 	public static volatile boolean ask = false;
 	public static Object CountTimeLock = new Object();
-	public static long timeout = 8000;
+	private static final long TIMEOUT = 8000;
 
 	private int what;
 	private Handler handler;
@@ -24,7 +24,7 @@ public class CountTime extends Thread {
 		try {
 			synchronized (CountTimeLock) {
 				if (!ask) {
-					CountTimeLock.wait(timeout);
+					CountTimeLock.wait(TIMEOUT);
 				}
 			}
 		} catch (InterruptedException e) {
