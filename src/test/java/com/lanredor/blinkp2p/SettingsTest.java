@@ -15,13 +15,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J19: the PC's upload folder, shown and chosen, and its failures.
+ * J19: the PC's upload folder, shown and chosen over UDP and TCP, and its failures.
  */
 public class SettingsTest extends AppTestBase {
-
-	protected MainActivity session() throws Exception {
-		return login("pc1", "secret1");
-	}
 
 	private Filelook chooser(SettingsActivity settings) throws Exception {
 		click(settings, R.id.settings_choose);
@@ -32,11 +28,22 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void uploadFolderShownAndChosen() throws Exception {
+		chooseFolder();
+	}
+
+	@Test
+	public void uploadFolderOverTcp() throws Exception {
+		servers.agent.ignoreHello = true;
+		chooseFolder();
+		assertEquals(1, MainActivity.connectionType);
+	}
+
+	private void chooseFolder() throws Exception {
 		File target = new File(servers.agent.share, "photos");
 		target.mkdirs();
 		Files.write(new File(target, "old.jpg").toPath(), new byte[1]);
 		File before = servers.agent.uploadDir;
-		MainActivity main = session();
+		MainActivity main = login("pc1", "secret1");
 		click(main, R.id.main_settings);
 		SettingsActivity settings = next(main, SettingsActivity.class, 1000);
 		waitFor(() -> text(settings, R.id.settings_uploadpath).equals(before.getPath()), 8000);
@@ -59,7 +66,7 @@ public class SettingsTest extends AppTestBase {
 		File gone = new File(servers.agent.share, "gone");
 		gone.mkdirs();
 		Files.write(new File(gone, "a.txt").toPath(), new byte[1]);
-		MainActivity main = session();
+		MainActivity main = login("pc1", "secret1");
 		click(main, R.id.main_settings);
 		SettingsActivity settings = next(main, SettingsActivity.class, 1000);
 		Filelook look = chooser(settings);

@@ -3,6 +3,7 @@ package com.lanredor.blinkp2p;
 import com.lanredor.blinkp2p.ui.activity.FilePreviewActivity;
 import com.lanredor.blinkp2p.ui.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.nio.file.Files;
@@ -13,45 +14,43 @@ import static org.junit.Assert.assertEquals;
 /**
  * J15-J17 through the TCP relay.
  */
-public class TransfersTcpTest extends TransfersTest {
+public class TransfersTcpTest extends AppTestBase {
 
-	@Override
-	protected MainActivity session() throws Exception {
+	@Before
+	public void setUp() throws Exception {
+		TransfersTest.files();
 		servers.agent.ignoreHello = true;
+	}
+
+	private static MainActivity session() throws Exception {
 		MainActivity main = login("pc1", "secret1");
 		assertEquals(1, MainActivity.connectionType);
 		return main;
 	}
 
-	@Override
-	public void silentPcFailsDownloadAndTheListDeletesIt() {
-		// TCP downloads have no timer
-	}
-
-	@Override
-	public void silentPcFailsUpload() {
-		// TCP uploads have no timer
-	}
-
 	@Test
-	@Override
 	public void browseFolders() throws Exception {
 		MainActivity main = session();
-		FilePreviewActivity files = browse(main);
-		tap(files, "docs");
-		waitFor(() -> items(files).getItem(0).first.equals("big.bin"), 9000);
+		FilePreviewActivity files = TransfersTest.browse(main);
+		TransfersTest.tap(files, "docs");
+		waitFor(() -> TransfersTest.items(files).getItem(0).first.equals("big.bin"), 9000);
 		files.onBackPressed();
-		waitFor(() -> items(files).getItem(0).first.equals("docs"), 9000);
-		tap(files, "emptydir");
+		waitFor(() -> TransfersTest.items(files).getItem(0).first.equals("docs"), 9000);
+		TransfersTest.tap(files, "emptydir");
 		waitForToast(main.getString(R.string.main_handler_empty_dir), 9000);
 	}
 
-	@Override
+	@Test
 	public void downloadBigAndEmptyFiles() throws Exception {
 		MainActivity main = session();
-		FilePreviewActivity files = browse(main);
-		download(main, files, null, "empty.txt");
-		download(main, files, "docs", "big.bin");
-		assertArrayEquals(big, Files.readAllBytes(downloaded("big.bin").toPath()));
+		FilePreviewActivity files = TransfersTest.browse(main);
+		TransfersTest.download(main, files, null, "empty.txt");
+		TransfersTest.download(main, files, "docs", "big.bin");
+		assertArrayEquals(TransfersTest.big, Files.readAllBytes(TransfersTest.downloaded("big.bin").toPath()));
+	}
+
+	@Test
+	public void uploadTakenAndPickedPhotos() throws Exception {
+		TransfersTest.uploadPhotos(session());
 	}
 }

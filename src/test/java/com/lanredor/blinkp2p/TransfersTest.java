@@ -42,10 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
  * J15-J18 over UDP: browse the PC, download, upload photos, the transfer list.
  */
 public class TransfersTest extends AppTestBase {
-	protected byte[] big = new byte[150 * 1024 + 77];
+	protected static byte[] big = new byte[150 * 1024 + 77];
 
 	@Before
-	public void files() throws Exception {
+	public void setUp() throws Exception {
+		files();
+	}
+
+	/** The PC's shared folder: docs/big.bin (151 blocks), an empty file and an empty folder. */
+	protected static void files() throws Exception {
 		new Random(7).nextBytes(big);
 		File docs = new File(servers.agent.share, "docs");
 		docs.mkdirs();
@@ -85,7 +90,7 @@ public class TransfersTest extends AppTestBase {
 		return new File(LoginSharePrefences.GetLoginSharePrefences().readKey("downfile"), name);
 	}
 
-	protected void download(MainActivity main, FilePreviewActivity files, String folder, String name) throws Exception {
+	protected static void download(MainActivity main, FilePreviewActivity files, String folder, String name) throws Exception {
 		if (folder != null) {
 			tap(files, folder);
 			waitFor(() -> items(files).getItem(0).first.equals(name), 9000);
@@ -162,14 +167,18 @@ public class TransfersTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
 
-	protected void upload(MainActivity main, String name) throws Exception {
+	protected static void upload(MainActivity main, String name) throws Exception {
 		ShadowToast.reset();
 		waitForToast(name + main.getString(R.string.main_handler_upload_success), 30000);
 	}
 
 	@Test
 	public void uploadTakenAndPickedPhotos() throws Exception {
-		MainActivity main = session();
+		uploadPhotos(session());
+	}
+
+	/** Takes a photo and picks one from the gallery, each uploaded to the PC. */
+	protected static void uploadPhotos(MainActivity main) throws Exception {
 		byte[] photo = new byte[5000];
 		new Random(3).nextBytes(photo);
 		click(main, R.id.main_upload);

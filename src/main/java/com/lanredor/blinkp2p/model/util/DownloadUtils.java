@@ -28,6 +28,9 @@ public class DownloadUtils {
 
     public static void StartDownload(DatagramPacket mUdp_recv_pack, Handler mHandler) {
         SendFileReqThread.isFileReqRecved = true;
+        synchronized (SendFileReqThread.fileReqLock) {
+            SendFileReqThread.fileReqLock.notifyAll();
+        }
         byte[] tmp = mUdp_recv_pack.getData();
         byte[] file = Arrays.copyOfRange(tmp, 0, mUdp_recv_pack.getLength());
         byte[] b_size = Arrays.copyOfRange(file, 8, 8 + 8);
