@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -157,9 +156,7 @@ public class TransfersTest extends AppTestBase {
 
 	/** The photo menu that the upload button opens. */
 	protected static View popup(MainActivity main) throws Exception {
-		Field menu = MainActivity.class.getDeclaredField("menuWindow");
-		menu.setAccessible(true);
-		return ((PopupWindow) menu.get(main)).getContentView();
+		return ((PopupWindow) field(main, "menuWindow")).getContentView();
 	}
 
 	private static void deleteRow(View row) {
