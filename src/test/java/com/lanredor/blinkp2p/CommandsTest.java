@@ -17,6 +17,9 @@ public class CommandsTest extends AppTestBase {
 	public void mainScreenBackTwiceExits() throws Exception {
 		MainActivity main = login("pc1", "secret1");
 		assertEquals(main.getString(R.string.shutdown), text(main, R.id.main_shutdown));
+		int[] at = new int[2];
+		main.findViewById(R.id.main_browse).getLocationInWindow(at);
+		assertTrue(at[1] + " under the bar", main.getActionBar().getHeight() > 0 && at[1] >= main.getActionBar().getHeight());
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
 		main.onBackPressed();

@@ -74,5 +74,7 @@ public class LoginTest extends AppTestBase {
 		waitForToast(main.getString(R.string.setting_pcwd), 5000);
 		waitForToast(main.getString(R.string.reconnect_udp), 15000);
 		assertEquals(0, MainActivity.connectionType);
+		click(main, R.id.main_info);
+		waitFor(() -> text(main, R.id.main_info_text).contains(System.getProperty("user.name")), 6000);
 	}
 }

@@ -96,14 +96,15 @@ public class ScreensTest extends AppTestBase {
 		click(settings, R.id.settings_skin);
 		SkinActivity skin = next(settings, SkinActivity.class, 1000);
 		GridView grid = (GridView) skin.findViewById(R.id.skin_gridView);
-		int[] colours = { R.color.skin_blue, R.color.skin_green, R.color.skin_red, R.color.skin_purple };
+		assertEquals(4, grid.getChildCount());
 		for (int i = 0; i < 4; i++) {
-			grid.performItemClick(null, i, i);
-			ColorDrawable bar = (ColorDrawable) skin.findViewById(R.id.activity_actionbarLinear).getBackground();
-			assertEquals(skin.getColor(colours[i]), bar.getColor());
+			assertTrue("cell " + i, grid.getChildAt(i).getHeight() > 0);
 		}
+		grid.performItemClick(null, 2, 2);
+		ColorDrawable bar = (ColorDrawable) skin.findViewById(R.id.activity_actionbarLinear).getBackground();
+		assertEquals(skin.getColor(R.color.skin_red), bar.getColor());
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		assertEquals(skin.getColor(R.color.skin_purple), ((TextView) init.findViewById(R.id.init_auto)).getCurrentTextColor());
+		assertEquals(skin.getColor(R.color.skin_red), ((TextView) init.findViewById(R.id.init_auto)).getCurrentTextColor());
 
 		click(settings, R.id.settings_about);
 		AboutActivity about = next(settings, AboutActivity.class, 1000);

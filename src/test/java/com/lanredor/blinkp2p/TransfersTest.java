@@ -112,6 +112,7 @@ public class TransfersTest extends AppTestBase {
 		tap(files, "emptydir");
 		waitForToast(main.getString(R.string.main_handler_empty_dir), 9000);
 		assertEquals("/", FilePreviewActivity.mCurrentPath);
+		assertEquals("/", text(files, R.id.file_path));
 		servers.agent.silent = true;
 		tap(files, "docs");
 		waitForToast(main.getString(R.string.main_handler_look_lost_msg), 12000);

@@ -1,6 +1,7 @@
 package com.lanredor.blinkp2p.setdata.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -47,7 +48,7 @@ public class SkinAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.item_skin, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_skin, parent, false);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.item_image);
 			convertView.setTag(holder);

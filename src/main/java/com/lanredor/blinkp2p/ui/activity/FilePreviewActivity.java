@@ -45,8 +45,8 @@ public class FilePreviewActivity extends mBaseActivity implements AdapterView.On
 				} else {
 					adapter.setList(newlist);
 					newlist = new ArrayList<FileListAdapter.Pair<String, Integer>>();
+					mPath.setText(mCurrentPath);
 				}
-				mPath.setText(mCurrentPath);
 			} else {
 				newlist.add(new FileListAdapter.Pair<String, Integer>((String) msg.obj, msg.what));
 			}

@@ -1,12 +1,12 @@
 package com.lanredor.blinkp2p.ui.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -65,20 +65,7 @@ public class MainActivity extends mBaseActivity implements TransObserver {
 		setContentView(R.layout.activity_main);
 		setTitle(R.string.app_name);
 		MyApplication.getInstance().addActivity(this);
-		MainHandler = new com.lanredor.blinkp2p.ui.Handle.MainHandler(this) {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if (msg.what == 88) {
-					PCINOF info = PCINOF.GetInstance();
-					mInfo.setText(getString(R.string.pc_name) + info.getUsername() + "\n"
-							+ getString(R.string.ing_os) + info.getOS() + "\n"
-							+ getString(R.string.cpu) + info.getCPU() + "\n"
-							+ getString(R.string.memory) + info.getMemory() + "\n"
-							+ getString(R.string.runtime) + info.getTime());
-				}
-			}
-		};
+		MainHandler = new com.lanredor.blinkp2p.ui.Handle.MainHandler(this);
 		mDelay = (EditText) findViewById(R.id.main_delay);
 		mOldPw = (EditText) findViewById(R.id.main_old_pw);
 		mNewPw = (EditText) findViewById(R.id.main_new_pw);
@@ -158,8 +145,25 @@ public class MainActivity extends mBaseActivity implements TransObserver {
 		command(udp(0x1b), new LookAndOthers(27, ""), 1180);
 	}
 
+	/**
+	 * 收到88的handler关闭等待框并置isget，此时显示PC信息
+	 */
 	public void onInfo(View v) {
+		PCINOF.GetInstance().setIsget(false);
 		command(udp(0x1a), new LookAndOthers(26, ""), 127);
+		MyProgressDIalog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				PCINOF info = PCINOF.GetInstance();
+				if (info.isIsget()) {
+					mInfo.setText(getString(R.string.pc_name) + info.getUsername() + "\n"
+							+ getString(R.string.ing_os) + info.getOS() + "\n"
+							+ getString(R.string.cpu) + info.getCPU() + "\n"
+							+ getString(R.string.memory) + info.getMemory() + "\n"
+							+ getString(R.string.runtime) + info.getTime());
+				}
+			}
+		});
 	}
 
 	public void onPcPassword(View v) {

@@ -3,6 +3,7 @@ package com.lanredor.blinkp2p.ui.windows;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.lanredor.blinkp2p.R;
 
@@ -35,6 +36,10 @@ public class MyProgressDIalog {
 
 	public static void showProgressDialog() {
 		mProgress.show();
+	}
+
+	public static void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+		mProgress.setOnDismissListener(listener);
 	}
 
 	public void setmsg(int resId) {
