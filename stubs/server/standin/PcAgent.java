@@ -95,9 +95,6 @@ public class PcAgent {
         daemon("agent-tcp", new Runnable() { public void run() { acceptLoop(); } });
     }
 
-    public void setSilent(boolean b) { silent = b; }
-    public void setIgnoreHello(boolean b) { ignoreHello = b; }
-    public void setMute(boolean b) { mute = b; }
     public void addUuid(String u) { uuids.add(u); }
 
     /** Sends the UDP forced disconnect 8 to the last phone address; false if none known. */

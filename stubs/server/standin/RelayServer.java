@@ -71,8 +71,6 @@ public class RelayServer {
         t.start();
     }
 
-    public void setSilent(boolean b) { silent = b; }
-
     /** Current password of an account, or null. */
     public String password(String id) {
         String[] a = accounts.get(id.toUpperCase());

@@ -52,9 +52,6 @@ public class StandIns {
         return running;
     }
 
-    /** The running set or null. */
-    public static synchronized StandIns running() { return running; }
-
     /** Stops all servers and frees their ports. */
     public void stop() {
         relay.stop();
@@ -73,12 +70,6 @@ public class StandIns {
             System.out.println("[standins] no settings file " + f.getAbsolutePath() + ", using defaults");
         }
         return p;
-    }
-
-    public static void main(String[] args) throws Exception {
-        final StandIns s = args.length > 0 ? start(load(new File(args[0]))) : start();
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() { public void run() { s.stop(); } }));
-        Thread.sleep(Long.MAX_VALUE);
     }
 
     // ---- wire helpers (all numbers little-endian, strings UTF-8 NUL-padded) ----

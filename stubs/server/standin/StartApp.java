@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanredor.blinkp2p.ui.activity.SplashActivity;
@@ -18,13 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (not a test): starts the stand-in servers, launches SplashActivity under
  * Robolectric (the phone), follows the screens it opens and prints their visible text, toasts
  * and dialogs. -Dsteps="Hint=text;Button text;5" types into the field with that hint, clicks
- * the view showing that text, or waits that many seconds, on the current screen.
+ * the view showing that text, waits that many seconds, or presses the back key ("back"), on the
+ * current screen. The phone has a camera: the scanner reads -Dscanner.image, and the camera app
+ * answers a photo request with a copy of -Dcamera.image.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private Activity screen;
 	private Deque<Activity> back = new ArrayDeque<Activity>();
+	/** Screens started for a result, with the intent that started them. */
+	private Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
 	private String toast;
 	private Dialog dialog;
 
@@ -45,6 +62,7 @@ public class StartApp {
 	public void run() throws Exception {
 		StandIns.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		show(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		settle(6);
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -53,10 +71,16 @@ public class StartApp {
 			} else if (step.contains("=")) {
 				String[] kv = step.split("=", 2);
 				((EditText) find(screen.getWindow().getDecorView(), kv[0])).setText(kv[1]);
+			} else if (step.equals("back")) {
+				System.out.println("> back");
+				screen.onBackPressed();
+				settle(1);
+				show(screen);
 			} else if (step.length() > 0) {
 				System.out.println("> click " + step);
+				PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
 				View target = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-						: screen.getWindow().getDecorView(), step);
+						: popup != null && popup.isShowing() ? popup.getContentView() : screen.getWindow().getDecorView(), step);
 				if (target == null) {
 					System.out.println("  not on the screen: " + step);
 					continue;
@@ -84,17 +108,31 @@ public class StartApp {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
-			if (screen.isFinishing() && !back.isEmpty()) {
+			while (screen.isFinishing() && !back.isEmpty()) {
+				Activity done = screen;
 				screen = back.pop();
+				if (requests.containsKey(done)) {
+					shadowOf(screen).receiveResult(requests.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				}
 				show(screen);
 			}
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next == null) {
 				next = shadowOf(screen.getApplication()).getNextStartedActivity();
 			}
+			ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 			if (next != null && next.getComponent() != null) {
 				back.push(screen);
 				show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+				if (request != null && request.intent == next) {
+					requests.put(screen, next);
+				}
+			} else if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())) {
+				// the phone's camera app
+				Uri photo = next.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(Paths.get(System.getProperty("camera.image")), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+				System.out.println("[camera] " + photo.getPath());
+				shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
 			} else if (next != null) {
 				System.out.println("[intent] " + next);
 			}
@@ -114,6 +152,11 @@ public class StartApp {
 		screen = activity;
 		StringBuilder text = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), text);
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			text.append(" || menu:");
+			collect(popup.getContentView(), text);
+		}
 		System.out.println("== " + activity.getClass().getSimpleName() + ":" + text);
 	}
 

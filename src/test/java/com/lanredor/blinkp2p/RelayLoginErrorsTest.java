@@ -5,6 +5,8 @@ import com.lanredor.blinkp2p.ui.activity.InitActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -13,7 +15,11 @@ import java.util.concurrent.Callable;
  */
 public class RelayLoginErrorsTest extends AppTestBase {
 
+	/** One login that must fail with toast, after the previous one's -10 timer (8 s) has run out. */
 	private void failing(String toast, long ms) throws Exception {
+		long end = System.currentTimeMillis() + 9000;
+		waitFor(() -> System.currentTimeMillis() > end, 10000);
+		ShadowToast.reset();
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		type(init, R.id.init_activity_edit_text, "pc1");
 		type(init, R.id.activity_init_edit_passwd, "secret1");
@@ -25,10 +31,11 @@ public class RelayLoginErrorsTest extends AppTestBase {
 	public void relayFailures() throws Exception {
 		servers.agent.ignoreHello = true;
 		servers.relay.subPort = 1;
-		failing("Cannot reach the relay sub-server", 15000);
+		String noSubServer = RuntimeEnvironment.getApplication().getString(R.string.activity_init_cannot_connect_sub_server);
+		failing(noSubServer, 15000);
 		servers.relay.subPort = servers.agent.tcpPort;
 		servers.agent.refuse = true;
-		failing("Cannot reach the relay sub-server", 15000);
+		failing(noSubServer, 15000);
 		servers.agent.refuse = false;
 		servers.agent.mute = true;
 		// LoginHandler's unknown-error toast

@@ -30,10 +30,6 @@ public class ProgressBarDeterminate extends View {
 		invalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		paint.setColor(Color.LTGRAY);

@@ -35,10 +35,6 @@ public class SkinConfig {
 		this.color = color;
 	}
 
-	public int getSelectColor() {
-		return selectColor;
-	}
-
 	public void setSelectColor(int selectColor) {
 		this.selectColor = selectColor;
 	}
