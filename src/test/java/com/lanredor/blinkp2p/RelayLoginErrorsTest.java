@@ -10,21 +10,35 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * J4's failures: relay silent, sub-server unreachable or refusing, no answer in time.
  */
 public class RelayLoginErrorsTest extends AppTestBase {
 
-	/** One login that must fail with toast, after the previous one's -10 timer (8 s) has run out. */
-	private void failing(String toast, long ms) throws Exception {
+	/**
+	 * One login that must fail with toast, after the previous one's -10 timer (8 s) has run out.
+	 * Returns the ms from the relay's ticket to the toast.
+	 */
+	private long failing(String toast, long ms) throws Exception {
 		long end = System.currentTimeMillis() + 9000;
 		waitFor(() -> System.currentTimeMillis() > end, 10000);
 		ShadowToast.reset();
+		int logged = servers.relay.log.size();
+		long[] ticket = { 0 };
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		type(init, R.id.init_activity_edit_text, "pc1");
 		type(init, R.id.activity_init_edit_passwd, "secret1");
 		click(init, R.id.init_activity_button_want);
-		waitForToast(toast, ms);
+		waitFor(() -> {
+			int last = servers.relay.log.size() - 1;
+			if (ticket[0] == 0 && last >= logged && servers.relay.log.get(last).startsWith("relay ")) {
+				ticket[0] = System.currentTimeMillis();
+			}
+			return ShadowToast.showedToast(toast);
+		}, ms);
+		return System.currentTimeMillis() - ticket[0];
 	}
 
 	@Test
@@ -32,7 +46,8 @@ public class RelayLoginErrorsTest extends AppTestBase {
 		servers.agent.ignoreHello = true;
 		servers.relay.subPort = 1;
 		String noSubServer = RuntimeEnvironment.getApplication().getString(R.string.activity_init_cannot_connect_sub_server);
-		failing(noSubServer, 15000);
+		// four tries, a second apart
+		assertTrue(failing(noSubServer, 15000) > 3000);
 		servers.relay.subPort = servers.agent.tcpPort;
 		servers.agent.refuse = true;
 		failing(noSubServer, 15000);

@@ -1,5 +1,6 @@
 package com.lanredor.blinkp2p;
 
+import com.lanredor.blinkp2p.getdata.receiver.TcpReceiver;
 import com.lanredor.blinkp2p.getdata.sender.SendHeartThread;
 import com.lanredor.blinkp2p.model.values.Protocol;
 import com.lanredor.blinkp2p.setdata.loginsetdata.LoginSetData;
@@ -9,6 +10,8 @@ import com.lanredor.blinkp2p.ui.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +57,18 @@ public class RelayLoginTest extends AppTestBase {
 		waitForToast(main.getString(R.string.setting_pcwd), 25000);
 		servers.agent.mute = false;
 		waitForToast(main.getString(R.string.reconnect_http), 20000);
+		// the PC closes the connection: the receiver waits for the next one without spinning
+		servers.agent.dropTcp();
+		Thread receiver = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof TcpReceiver) {
+				receiver = thread;
+			}
+		}
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long cpu = threads.getThreadCpuTime(receiver.getId());
+		Thread.sleep(1000);
+		assertTrue(threads.getThreadCpuTime(receiver.getId()) - cpu < 200000000L);
 	}
 
 	@Test

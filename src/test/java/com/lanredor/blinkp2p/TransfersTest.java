@@ -213,8 +213,13 @@ public class TransfersTest extends AppTestBase {
 	}
 
 	@Test
-	public void silentPcFailsUpload() throws Exception {
+	public void missingFileOrSilentPcFailsUpload() throws Exception {
 		MainActivity main = session();
+		// a photo deleted before its turn: nothing is read, nothing is sent
+		File gone = new File(servers.agent.share, "gone.jpg");
+		TransportManagement.getInstance().getUpload().addFile(gone);
+		waitForToast("gone.jpg" + main.getString(R.string.main_handler_upload_failed), 15000);
+		assertTrue(!gone.exists() && !new File(servers.agent.uploadDir, "gone.jpg").exists());
 		servers.agent.silent = true;
 		File photo = new File(servers.agent.share, "empty.txt");
 		TransportManagement.getInstance().getUpload().addFile(photo);

@@ -123,7 +123,7 @@ public class RecvThread extends Thread {
 
                     }
                 } catch (IOException e) {
-                    return;
+                    break;
                 }
 
                 LG.i(getClass(), "revice msg=" + LG.GetByteValues(byteMsg_recv, byteMsg_recv.length));
@@ -374,8 +374,8 @@ public class RecvThread extends Thread {
                 }
 
             }
-            // Reached only after an interrupt. An IOException returns at the receive before this
-            // line, leaving mRecvThread set.
+            // Reached after an interrupt or a failed receive, so the next getInstance makes a new
+            // thread.
             mRecvThread = null;
 
         }

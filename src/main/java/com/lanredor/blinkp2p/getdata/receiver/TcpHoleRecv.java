@@ -47,7 +47,7 @@ public class TcpHoleRecv extends Thread {
             } catch (IOException e) {
                 try {
                     Thread.sleep(1000);
-                    connect_cnt = 4;
+                    connect_cnt++;
                 } catch (InterruptedException e1) {
                     // interrupted while waiting: try to connect again
                 }

@@ -94,11 +94,11 @@ public class TcpReceiver extends Thread {
                         Log.d("run", "tcp recevice s==" + LG.GetByteValues(buff, buff.length) + "cmd==" + cmd);
                         if ((cmd == 5)) {//获取pc的文件列表
                             temp = new byte[4];
-                            TcpHoleRecv.in.read(temp);// type
+                            TcpHoleRecv.in.readFully(temp);// type
                             type = temp[0];
 
                             byte[] data = new byte[256];
-                            TcpHoleRecv.in.read(data);
+                            TcpHoleRecv.in.readFully(data);
                             int slen = Util.StringEnd(data);
                             res = new String(Arrays.copyOfRange(data, 0, slen), "UTF-8");//必须加 编码 否则得到的res为乱码
                             handleLookMsg(cmd, type, res);
@@ -110,7 +110,7 @@ public class TcpReceiver extends Thread {
                                 }
                             }
                             byte[] data = new byte[512];
-                            TcpHoleRecv.in.read(data);
+                            TcpHoleRecv.in.readFully(data);
                             int slen = Util.StringEnd(data);
                             s = new String(Arrays.copyOfRange(data, 0, slen), "UTF-8");//必须加 编码 否则得到的res为乱码
                             LG.i(getClass(), "getpcinfo==" + s);
@@ -144,7 +144,7 @@ public class TcpReceiver extends Thread {
                             mHandler.sendEmptyMessage(85);
                         } else if (cmd == 9) {//下载开始：块数、文件长度、文件名
                             byte[] totalblock = new byte[4];
-                            TcpHoleRecv.in.read(totalblock);
+                            TcpHoleRecv.in.readFully(totalblock);
                             temp = new byte[4];
 
                             temp[0] = totalblock[3];
@@ -156,11 +156,11 @@ public class TcpReceiver extends Thread {
                             LG.i(getClass(), "total===" + itotalblock);
 
                             byte[] file_len = new byte[8];
-                            TcpHoleRecv.in.read(file_len);
+                            TcpHoleRecv.in.readFully(file_len);
                             long ilen = DataConverter.byteArray2Long(file_len);
 
                             byte[] data = new byte[256];
-                            TcpHoleRecv.in.read(data);
+                            TcpHoleRecv.in.readFully(data);
                             int index = Util.lastNullIndex(data);
                             res = new String(Arrays.copyOfRange(data, 0, index + 1), "UTF-8");//必须加 编码 否则得到的res为乱码
                             LG.i(getClass(), "total=" + itotalblock + "filename=" + res + "ilen=" + ilen);
@@ -175,7 +175,7 @@ public class TcpReceiver extends Thread {
                         } else if (cmd == 71) {//下载数据块
                             LG.i(getClass(), "down_small");
                             byte[] blockid = new byte[4];
-                            TcpHoleRecv.in.read(blockid);
+                            TcpHoleRecv.in.readFully(blockid);
                             temp = new byte[4];
 
                             temp[0] = blockid[3];
@@ -186,7 +186,7 @@ public class TcpReceiver extends Thread {
                             int id = DataConverter.byteArrayToInt(temp);
                             if (id == TransportManagement.current_task.getAlreadblock().get() + 1) {
                                 byte[] blocklen = new byte[4];
-                                TcpHoleRecv.in.read(blocklen);
+                                TcpHoleRecv.in.readFully(blocklen);
 
                                 temp[0] = blocklen[3];
                                 temp[1] = blocklen[2];
@@ -196,12 +196,12 @@ public class TcpReceiver extends Thread {
                                 int ilen = DataConverter.byteArrayToInt(temp);
 
                                 byte[] filename = new byte[256];
-                                TcpHoleRecv.in.read(filename);
+                                TcpHoleRecv.in.readFully(filename);
 
                                 int filenamelen = Util.StringEnd(filename);
                                 new String(Arrays.copyOfRange(filename, 0, filenamelen), "UTF-8");
                                 byte[] data = new byte[1024];
-                                TcpHoleRecv.in.read(data);
+                                TcpHoleRecv.in.readFully(data);
                                 LG.i(getClass(), "tcp recevice len=" + ilen);
                                 byte[] wdata = new byte[ilen];
                                 for (int i = 0; i < ilen; i++) {
@@ -210,7 +210,7 @@ public class TcpReceiver extends Thread {
                                 new String(Arrays.copyOfRange(data, 0, filenamelen), "UTF-8");
 
                                 byte[] check = new byte[4];
-                                TcpHoleRecv.in.read(check);
+                                TcpHoleRecv.in.readFully(check);
                                 // header(12) + filename(256) + data(1024) used for the checksum
                                 byte[] b = new byte[1292];
                                 for (int i = 0; i < 4; i++) {
@@ -243,6 +243,7 @@ public class TcpReceiver extends Thread {
                                 }
                                 mHandler.sendEmptyMessage(71);
                             } else {
+                                TcpHoleRecv.in.readFully(new byte[1288]);//此块余下的长度、文件名、数据和校验
                                 break;
                             }
                         } else if (cmd == 89) {//type=89
@@ -269,7 +270,7 @@ public class TcpReceiver extends Thread {
                                 }
                             }
                             byte[] data = new byte[256];
-                            TcpHoleRecv.in.read(data);
+                            TcpHoleRecv.in.readFully(data);
                             int filelen = Util.StringEnd(data);
                             String item_name = new String(Arrays.copyOfRange(data, 0, filelen), "UTF-8");//必须加 编码 否则得到的res为乱码
                             Message msg = new Message();
@@ -287,7 +288,7 @@ public class TcpReceiver extends Thread {
                         } else if (cmd == 110) {//子服务器回应
                             byte[] data = new byte[4];
                             LG.i(getClass(),"收到子服务器回应==" + LG.GetByteValues(data,4));
-                            TcpHoleRecv.in.read(data);
+                            TcpHoleRecv.in.readFully(data);
                             if (data[0] == 0) {//成功
                                 mHandler.sendEmptyMessage(14);
                             } else {
@@ -296,12 +297,12 @@ public class TcpReceiver extends Thread {
 
                         } else if (cmd == 7) {//心跳回应
                             byte[] read = new byte[8];
-                            TcpHoleRecv.in.read(read);
+                            TcpHoleRecv.in.readFully(read);
                             SendHeartThread.timeCount.getAndSet(0);//清零
 
                         } else if (cmd == 80) {//上传块确认
                             byte[] blockid = new byte[4];
-                            TcpHoleRecv.in.read(blockid);
+                            TcpHoleRecv.in.readFully(blockid);
                             temp = new byte[4];
 
                             temp[0] = blockid[3];
@@ -315,13 +316,13 @@ public class TcpReceiver extends Thread {
                                 TransSportValues.update(id);
 
                             byte[] nfilename = new byte[256];
-                            TcpHoleRecv.in.read(nfilename);
+                            TcpHoleRecv.in.readFully(nfilename);
 
                             mHandler.sendEmptyMessage(79);
 
                         } else if (cmd == 82) {//type=82
                             byte[] success = new byte[4];
-                            TcpHoleRecv.in.read(success);//读取更新状态
+                            TcpHoleRecv.in.readFully(success);//读取更新状态
 
                             synchronized (CountTime.CountTimeLock) {
                                 CountTime.CountTimeLock.notifyAll();
@@ -341,8 +342,11 @@ public class TcpReceiver extends Thread {
                         SendHeartThread.HeartLock.notifyAll();
                     }
                 }
+                sleep(100);//连接已结束时等待下一个连接，不空转
             }
         } catch (InputMismatchException e) {
+            Instance = null;
+        } catch (InterruptedException e) {
             Instance = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -357,7 +361,7 @@ public class TcpReceiver extends Thread {
                 try {
                     Message msg = new Message();
                     msg.what = 1;
-                    s.replaceFirst(cmd + " " + type + " ", "");
+                    s = s.replaceFirst(cmd + " " + type + " ", "");
                     msg.obj = s;
                     uihandler.sendMessage(msg);
                 } catch (Exception e) {
@@ -367,7 +371,7 @@ public class TcpReceiver extends Thread {
             case 2:
                 Message msg = new Message();
                 msg.what = 2;
-                s.replaceFirst(cmd + " " + type + " ", "");
+                s = s.replaceFirst(cmd + " " + type + " ", "");
                 msg.obj = s;
                 uihandler.sendMessage(msg);
                 break;

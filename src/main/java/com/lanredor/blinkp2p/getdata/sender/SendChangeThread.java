@@ -75,13 +75,14 @@ public class SendChangeThread extends Thread {
                 }
 
             }
-            if (time >= 3) {
+            if (!ask) {
                 mhandler.sendEmptyMessage(122);
 
             }
         } catch (Exception e) {
 
             e.printStackTrace();
+            mhandler.sendEmptyMessage(122);
 
 
         }

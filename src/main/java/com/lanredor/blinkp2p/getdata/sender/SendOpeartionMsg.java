@@ -103,21 +103,21 @@ public class SendOpeartionMsg extends Thread{
 			synchronized (OpeartionLock) {
 				OpeartionLock.wait(7000);
 			}
-			if(!SendOpeartionThread.isRestartRecved){
-				if(opeartion==0x1f){
-					mhandler.sendEmptyMessage(1181);
-				}
-				if(opeartion==0x1e){
-					mhandler.sendEmptyMessage(-33);
-				}
-				if(opeartion==0x0d){
-					mhandler.sendEmptyMessage(116);
-				}
-			}
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+		if(!SendOpeartionThread.isRestartRecved){
+			if(opeartion==0x1f){
+				mhandler.sendEmptyMessage(1181);
+			}
+			if(opeartion==0x1e){
+				mhandler.sendEmptyMessage(-33);
+			}
+			if(opeartion==0x0d){
+				mhandler.sendEmptyMessage(116);
+			}
 		}
 	}
 }

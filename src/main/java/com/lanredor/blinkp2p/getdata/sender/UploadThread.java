@@ -163,24 +163,25 @@ public class UploadThread extends Thread{
 	}
 	
 	// 按想要的读取文件数据块共1024个字节
-	public  void readFile(int blockid)
+	public  void readFile(int blockid) throws IOException
 	{
 
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
-			raf = new RandomAccessFile(new File(TransportManagement.current_task.getAbsolutePath()), "rw");
-		     raf.seek(blockid * 1024);
+			raf = new RandomAccessFile(new File(TransportManagement.current_task.getAbsolutePath()), "r");
+		     raf.seek(blockid * 1024L);
             for(int i=0,id=blockid+i;i<100&&id<TransportManagement.current_task.getTotalblock();id=blockid+i,i++){
             blockidlen[i]=raf.read(blockdata[i]);
             }
-		     raf.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-		
+			throw e;
+		} finally {
+			if (raf != null) raf.close();
 		}
 
 	}

@@ -216,8 +216,8 @@ public class LookAndOthers extends Thread {
     public  byte[] readFile(int blockid) {
             RandomAccessFile raf;
             try {
-                    raf = new RandomAccessFile(new File(TransportManagement.current_task.getAbsolutePath()), "rw");
-                    raf.seek(blockid * 1024);
+                    raf = new RandomAccessFile(new File(TransportManagement.current_task.getAbsolutePath()), "r");
+                    raf.seek(blockid * 1024L);
                     byte[] array = new byte[1024];
                     
                     blockidlen = raf.read(array);
