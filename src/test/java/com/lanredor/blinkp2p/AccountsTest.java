@@ -35,11 +35,16 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void pickAndDeleteSavedAccounts() throws Exception {
+		// the first account saved is stored alone, and can be deleted
+		LoginSetData.saveUserInfo("PC4", "secret4", false, false);
+		ListView list = accounts(Robolectric.buildActivity(InitActivity.class).setup().get());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_image).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
 		LoginSetData.saveUserInfo("PC1", "secret1", false, true);
 		LoginSetData.saveUserInfo("PC4", "secret4", false, false);
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		click(init, R.id.init_downImage);
-		ListView list = (ListView) ((PopupWindow) field(field(init, "mDownPopWindows"), "popupWindow")).getContentView();
+		list = accounts(init);
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -52,6 +57,11 @@ public class AccountsTest extends AppTestBase {
 		ArrayList<String> saved = new ArrayList<String>();
 		LoginSetData.getIntance().initDatas(null, null, saved);
 		assertEquals("[PC1]", saved.toString());
+	}
+
+	private static ListView accounts(InitActivity init) throws Exception {
+		click(init, R.id.init_downImage);
+		return (ListView) ((PopupWindow) field(field(init, "mDownPopWindows"), "popupWindow")).getContentView();
 	}
 
 	private static File qr(String text) throws Exception {

@@ -34,7 +34,7 @@ public class LG {
 		String lens;
 		String res="";
 		for(int i=0;i<len;i++){
-			lens = Integer.toHexString(msg[i]);
+			lens = Integer.toHexString(msg[i] & 0xff);
 			if(lens.length()>=2){
 				res+=lens+" ";	
 			}else{

@@ -94,6 +94,7 @@ public class DownloadUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(112);
         }
         System.out.println("mDownloadTotalBlock = " + mDownloadTotalBlock);
     }

@@ -10,6 +10,9 @@ public class SortComparator<T>  implements Comparator<T>{
 	public int compare(T lhs, T rhs) {
 		LoginBeanGson a=(LoginBeanGson) lhs;
 		LoginBeanGson b=(LoginBeanGson) rhs;
+		if (a.getTime() == b.getTime()) {
+			return 0;
+		}
 		if ((a.getTime()-b.getTime())>=0) {
 			return -1;
 		}else {

@@ -66,8 +66,8 @@ public class mCameraManager {
 	}
 
 	/**
-	 * Keeps the aspect ratio: 800x600 resized to 400 gives 400x300. The input bitmap is recycled,
-	 * so callers must not use it afterwards.
+	 * Keeps the aspect ratio: 800x600 resized to 400 gives 400x300. The input bitmap is recycled
+	 * unless it is returned itself, so callers must not use it afterwards.
 	 */
 	public static Bitmap ResizeBitmap(Bitmap bitmap, int newWidth) {
 		int width = bitmap.getWidth();
@@ -85,7 +85,8 @@ public class mCameraManager {
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
 		//根据图像(bitmap)、大小（坐标和宽/高）、缩放的信息创建一个新的图像
-		bitmap.recycle();
+		if (resizedBitmap != bitmap)
+			bitmap.recycle();
 		// recycle:回收原图像
 		return resizedBitmap;
 	}
@@ -98,7 +99,7 @@ public class mCameraManager {
 		// stored value of "error" means no folder was saved.
 		DateFormat formatter = new DateFormat();
 		//获得当前的系统时间(时间、时区)
-		String name = formatter.format("yyyyMMdd_hhmmss",
+		String name = formatter.format("yyyyMMdd_HHmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
 		//格式化时间
 		name += ".jpg";//向字符串添加更多文本

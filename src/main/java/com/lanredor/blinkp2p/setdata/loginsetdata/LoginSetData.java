@@ -139,7 +139,9 @@ public class LoginSetData {
 			try {
 				List<LoginBeanGson> list = g.fromJson(userlist, new TypeToken<List<LoginBeanGson>>() {
 				}.getType());
-				muser.setText(list.get(0).getUsername());
+				if (list.size() != 0) {
+					muser.setText(list.get(0).getUsername());
+				}
 			} catch (Exception e) {
 				LoginBeanGson li = g.fromJson(userlist, LoginBeanGson.class);
 				muser.setText(li.getUsername());
@@ -173,7 +175,13 @@ public class LoginSetData {
 		Gson g = new Gson();
 		Type lt = new TypeToken<List<LoginBeanGson>>() {
 		}.getType();
-		ArrayList<LoginBeanGson> arraylist = g.fromJson(userlist, lt);
+		ArrayList<LoginBeanGson> arraylist;
+		try {
+			arraylist = g.fromJson(userlist, lt);
+		} catch (Exception e) {
+			arraylist = new ArrayList<LoginBeanGson>();
+			arraylist.add(g.fromJson(userlist, LoginBeanGson.class));
+		}
 		for (int i = 0; i < arraylist.size(); i++) {
 			LoginBeanGson t = arraylist.get(i);
 			if (t.getUsername().equals(name)) {

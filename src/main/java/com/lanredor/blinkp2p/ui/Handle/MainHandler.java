@@ -435,11 +435,12 @@ public class MainHandler extends Handler {
 							+ mContext.getResources().getString(R.string.main_handler_upload_failed),
 					Toast.LENGTH_SHORT).show();
 			FileWriteStream.CloseFile();
+			TransportManagement.current_task
+					.setState(-1);
 			synchronized (TransportManagement.currentLock) {
 				TransportManagement.currentLock.notifyAll();
 			}
-			TransportManagement.current_task
-					.setState(-1);
+			TransportManagement.getInstance().notifuObservers();
 			break;
 		case 120:
 			SimpleDateFormat df2 = new SimpleDateFormat(

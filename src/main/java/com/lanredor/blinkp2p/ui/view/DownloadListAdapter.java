@@ -92,6 +92,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.file_name = (TextView) view
 					.findViewById(R.id.movie_name_item);
 			holder.delete_btn = (ImageView) view.findViewById(R.id.delete_task);
+			holder.stop_download_btn = (Button) view.findViewById(R.id.stop_download_btn);
 
 			view.setTag(holder);
 
