@@ -18,7 +18,7 @@ public class Tools {
 	 * 读取保存的皮肤并设为当前皮肤
 	 */
 	public static SkinConfig getSkinConfig(Context context) {
-		int position = context.getSharedPreferences(PREF, 0).getInt("skin", 0);
+		int position = context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt("skin", 0);
 		SkinConfig skinConfig = SkinConfig.getInstance();
 		skinConfig.setPosition(position);
 		skinConfig.setColor(Comment.skinArray[position]);
@@ -28,7 +28,7 @@ public class Tools {
 	}
 
 	public static void WriteSkinConfig(Context context, int position) {
-		context.getSharedPreferences(PREF, 0).edit().putInt("skin", position).commit();
+		context.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putInt("skin", position).commit();
 	}
 
 	public static boolean isMobile(String s) {
@@ -43,7 +43,7 @@ public class Tools {
 	 * 第一次调用返回true，之后返回false
 	 */
 	public static boolean isFirstRunApplication(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREF, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		boolean first = sp.getBoolean("guide", true);
 		if (first) {
 			sp.edit().putBoolean("guide", false).commit();

@@ -24,7 +24,7 @@ public class LoginSharePrefences {
 		return mLoginSharePrefences;
 	}
 	private void init(Context context){
-		mRef=context.getSharedPreferences("first_pref", 0);
+		mRef=context.getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 		mEditor=mRef.edit();
 		mloginInfo=new LoginInfo();
 	}

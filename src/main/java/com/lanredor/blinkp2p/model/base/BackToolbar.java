@@ -40,7 +40,7 @@ public class BackToolbar implements Toolbar{
 		title=(TextView) ac.findViewById(R.id.action_title);
 		// 右侧按钮隐藏
 		showorgoneback(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true,ac);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(ac);

@@ -67,9 +67,8 @@ public class MainHandler extends Handler {
 		LG.i(getClass(), "msg==" + msg.what );
 		switch (msg.what) {
 		case -100:
-			// The literal 0 is the value of Toast.LENGTH_SHORT.
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.setting_pcwd),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			break;
 		case -35:
 			// State -1 is the value also set by the download and upload failure cases 112 and 119.

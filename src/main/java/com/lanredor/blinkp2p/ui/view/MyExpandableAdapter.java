@@ -99,10 +99,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		// A fresh header is built on every call and convertView is not reused. Orientation 0 is
-		// horizontal.
+		// A fresh header is built on every call and convertView is not reused.
 		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 		int taskCount = 0;
 		if (groupPosition == 0) {
 			taskCount = down_lists.size();
