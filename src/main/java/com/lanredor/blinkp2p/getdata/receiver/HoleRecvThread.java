@@ -92,9 +92,8 @@ public class HoleRecvThread extends Thread {
 			// packet's parse.
 			byte Msg[] = new byte[512];
 			try {
-				DatagramPacket tmp = new DatagramPacket(Msg, 512);
-				Instance.mDatagramSocket.receive(tmp);
-				msg = tmp;
+				msg = new DatagramPacket(Msg, 512);
+				Instance.mDatagramSocket.receive(msg);
 				byte[] recv_content = msg.getData();
 				// Only the first answer is handled. Later type-2 packets match none of the
 				// branches below and are dropped.

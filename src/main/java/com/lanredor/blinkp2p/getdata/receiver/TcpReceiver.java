@@ -90,7 +90,7 @@ public class TcpReceiver extends Thread {
                     while (TcpHoleRecv.in.read(buff) != -1) {
                         SendHeartThread.timeCount.set(0);
                         LG.i(getClass(), "len==" + len + "sum==" + TcpHoleRecv.in.available());
-                        cmd = (int) (buff[0]);
+                        cmd = buff[0];
                         Log.d("run", "tcp recevice s==" + LG.GetByteValues(buff, buff.length) + "cmd==" + cmd);
                         if ((cmd == 5)) {//获取pc的文件列表
                             temp = new byte[4];
@@ -198,8 +198,6 @@ public class TcpReceiver extends Thread {
                                 byte[] filename = new byte[256];
                                 TcpHoleRecv.in.readFully(filename);
 
-                                int filenamelen = Util.StringEnd(filename);
-                                new String(Arrays.copyOfRange(filename, 0, filenamelen), "UTF-8");
                                 byte[] data = new byte[1024];
                                 TcpHoleRecv.in.readFully(data);
                                 LG.i(getClass(), "tcp recevice len=" + ilen);
@@ -207,7 +205,6 @@ public class TcpReceiver extends Thread {
                                 for (int i = 0; i < ilen; i++) {
                                     wdata[i] = data[i];
                                 }
-                                new String(Arrays.copyOfRange(data, 0, filenamelen), "UTF-8");
 
                                 byte[] check = new byte[4];
                                 TcpHoleRecv.in.readFully(check);
@@ -229,7 +226,6 @@ public class TcpReceiver extends Thread {
                                     b[i] = data[i - 268];
                                 }
 
-                                TransportManagement.current_task.getAlreadblock().get();
                                 LG.i(getClass(), "my check=" + CheckSum.ckecksum(b, b.length));
                                 if (CheckSum.ckecksum(b, b.length) == check[0]) {//校验正确
                                     FileWriteStream.writebigblockfile(((id - 1) % 100), wdata);

@@ -51,9 +51,8 @@ public class SendNextBlockThread extends Thread {
 		head[2] = 0;
 		head[1] = 0;
 
-		int i_blockid = id ;
 		LG.i(getClass(),"filename==="+TransportManagement.current_task.getFileName());
-		byte[] blockid = DataConverter.intToByteArray(i_blockid);
+		byte[] blockid = DataConverter.intToByteArray(id);
 
 		byte[] filename = new byte[256];
 		byte[] temp = TransportManagement.current_task.getFileName().getBytes();
@@ -126,8 +125,7 @@ public class SendNextBlockThread extends Thread {
 	private void waitForRecv(Object lock,int milliSeconds){
 		synchronized (lock) {
 			try {
-				long l = milliSeconds;
-				lock.wait(l);
+				lock.wait(milliSeconds);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -76,8 +76,7 @@ public class UploadBlockEnd  extends Thread{
 	private void waitForRecv(Object lock,int milliSeconds){
 		synchronized (lock) {
 			try {
-				long l = milliSeconds;
-				lock.wait(l);
+				lock.wait(milliSeconds);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

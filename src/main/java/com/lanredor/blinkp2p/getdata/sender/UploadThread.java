@@ -43,7 +43,7 @@ public class UploadThread extends Thread{
 			this.mPort = mPort;
 			Log.d("run", "ip===="+mIP+"port==="+mPort);
             this.mhandler=mhandler;
-            Toltal=(int) TransportManagement.current_task.getTotalblock();
+            Toltal=TransportManagement.current_task.getTotalblock();
             array=new int[100];
 	}
 	
@@ -102,10 +102,9 @@ public class UploadThread extends Thread{
 	}
     private void waitForRecv(Object lock, int milliSeconds) {
             synchronized(lock){
-                long t = milliSeconds;
                 try {
 
-                    lock.wait(t);	
+                    lock.wait(milliSeconds);	
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -125,7 +124,7 @@ public class UploadThread extends Thread{
         for (int i = 0; i < b.length; i++) {
                 Arrays.fill(msg_file_name, 4 + i, 5 + i, b[i]);
 		}
-		int mTotalBlock = (int) (TransportManagement.current_task.getTotalblock() - 1);
+		int mTotalBlock = TransportManagement.current_task.getTotalblock() - 1;
 		b = DataConverter.intToByteArray(mTotalBlock+1);
 		for (int i = 0; i < b.length; i++) {
             Arrays.fill(msg_file_name, 8 + i, 9 + i, b[i]);

@@ -25,7 +25,7 @@ public class LG {
 		String res="";
 		for(int i=0;i<len;i++){
 			c=(char)msg[i];
-			Log.d("run", "char =="+(int)msg[i]);
+			Log.d("run", "char =="+msg[i]);
 			res+=c;
 		}
 		return res;

@@ -12,7 +12,6 @@ import com.lanredor.blinkp2p.model.socket.UdpSocket;
 import com.lanredor.blinkp2p.model.util.Util;
 import com.lanredor.blinkp2p.ui.view.ListItem;
 
-import java.net.DatagramSocket;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -63,8 +62,7 @@ public class Download implements Transport {
 
 	@Override
 	public void TransportMeth() {
-		DatagramSocket mDatagramSock = UdpSocket.getState();
-		mThreadRecv = RecvThread.getInstance(mDatagramSock, mHandler, context,
+		mThreadRecv = RecvThread.getInstance(UdpSocket.getState(), mHandler, context,
 				null);
 		if (!mThreadRecv.isAlive()) {
 			mThreadRecv.start();

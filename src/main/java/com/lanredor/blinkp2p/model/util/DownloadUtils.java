@@ -39,7 +39,7 @@ public class DownloadUtils {
 
         long size = DataConverter.byteArray2Long(b_size);
         LG.i(TAG, "down file size==" + size);
-        byte[] b_block = new byte[]{file[8 - 1], file[8 - 2], file[8 - 3], file[8 - 4]};
+        byte[] b_block = new byte[]{file[7], file[6], file[5], file[4]};
         int mDownloadTotalBlock = DataConverter.byteArrayToInt(b_block);
         int index = Util.lastNullIndex(file);
         String fileNameCmp = new String(Arrays.copyOfRange(file, 16, index + 1));
@@ -107,7 +107,7 @@ public class DownloadUtils {
             for (int i = 4; i < 8; i++) {
                 blockid[i - 4] = tmp[i];
             }
-            byte[] temp = new byte[]{blockid[4 - 1], blockid[4 - 2], blockid[4 - 3], blockid[4 - 4]};
+            byte[] temp = new byte[]{blockid[3], blockid[2], blockid[1], blockid[0]};
             int id = DataConverter.byteArrayToInt(temp);
             int rid = TransportManagement.current_task.getAlreadblock().get();
             int seq = getSeq(b);
@@ -154,7 +154,7 @@ public class DownloadUtils {
         for (int i = 4; i < 8; i++) {
             blockid[i - 4] = tmp[i];
         }
-        byte[] temp = new byte[]{blockid[4 - 1], blockid[4 - 2], blockid[4 - 3], blockid[4 - 4]};
+        byte[] temp = new byte[]{blockid[3], blockid[2], blockid[1], blockid[0]};
         int id = DataConverter.byteArrayToInt(temp);
         LG.i(TAG, "udp recevice id==" + id);
         UploadThread.array[(id - 1) % 100] = 1;

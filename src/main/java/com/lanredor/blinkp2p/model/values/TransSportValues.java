@@ -23,9 +23,9 @@ public class TransSportValues {
 		TransportManagement.current_task.setCurrentLength(cur_len);
 		
 		// Truncated to two decimals: 307200 of 1024000 gives 3000/100 = "30.0%".
-		float percentage = (float) ((float) ((int) ((float) TransportManagement.current_task
+		float percentage = (float) ((int) ((float) TransportManagement.current_task
 				.getCurrentLength()
-				/ (TransportManagement.current_task.getFileLength()) * 10000) / 100.00));
+				/ (TransportManagement.current_task.getFileLength()) * 10000) / 100.00);
 		Log.d("TranSport",
 				"file len="+TransportManagement.current_task.getFileLength()+"TranSport cur_len"+cur_len);
 		TransportManagement.current_task.setPercentage(percentage + "%");

@@ -67,8 +67,7 @@ public class LoginSetData {
 				arraylist = g.fromJson(userlist, lt);
 			} catch (Exception e) {
 				arraylist = new ArrayList<LoginBeanGson>();
-				LoginBeanGson ls = g.fromJson(userlist, LoginBeanGson.class);
-				arraylist.add(ls);
+				arraylist.add(g.fromJson(userlist, LoginBeanGson.class));
 			}
 
 			boolean iswirte = true;
@@ -121,8 +120,7 @@ public class LoginSetData {
 					}.getType());
 					loginBeanGson = list.get(0);
 				} catch (Exception e) {
-					LoginBeanGson li = g.fromJson(userlist, LoginBeanGson.class);
-					loginBeanGson = li;
+					loginBeanGson = g.fromJson(userlist, LoginBeanGson.class);
 				}
 			} catch (Throwable t) {
 
@@ -237,7 +235,6 @@ public class LoginSetData {
 	}
 
 	public static void saveUserInfo(String username, String passwd, boolean autologin, boolean isrRemeber) {
-		LoginSetData lsd = LoginSetData.getIntance();
-		lsd.SaveLoginInof(username, passwd, autologin, isrRemeber);
+		getIntance().SaveLoginInof(username, passwd, autologin, isrRemeber);
 	}
 }

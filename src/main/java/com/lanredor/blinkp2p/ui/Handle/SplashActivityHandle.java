@@ -60,8 +60,7 @@ public class SplashActivityHandle extends Handler {
 				context.startActivity(intent_activity2);
 				// The context must be an Activity; otherwise this cast throws after InitActivity
 				// has already been started.
-				Activity activity2 = (Activity) context;
-				activity2.finish();
+				((Activity) context).finish();
 				break;
 		}
 	}

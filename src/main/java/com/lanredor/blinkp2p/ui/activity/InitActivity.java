@@ -294,7 +294,6 @@ public class InitActivity extends mBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				String username = mclearedittext.getText().toString();
-				mEditTextPasswd.getText().toString();
 
 				// The id is uppercased before validation, so the length checks apply to the
 				// uppercased text.

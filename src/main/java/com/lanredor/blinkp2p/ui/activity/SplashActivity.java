@@ -159,7 +159,6 @@ public class SplashActivity extends mBaseActivity {
 	}
 
 	private void startP2P() {
-		UdpSocket udp = (UdpSocket) getApplication();
 		// The sender and receiver threads share this one socket.
 		mDatagramSocket = UdpSocket.getState();
 		mThreadSendWant = new SendWantThread(Protocol.UID, Protocol.passwd,

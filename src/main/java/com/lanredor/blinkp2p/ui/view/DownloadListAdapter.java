@@ -193,8 +193,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			if (position < queue.size()) {
 				item = queue.get(position);
 				if (!isDelete) {
-					int code = item.getState();
-					switch (code) {
+					switch (item.getState()) {
 					case 0:
 						holder.stop_download_btn
 								.setBackgroundResource(R.mipmap.stop);

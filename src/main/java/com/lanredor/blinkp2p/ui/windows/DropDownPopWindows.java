@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class DropDownPopWindows {
 						send(1, "selIndex", position);
 					}
 				});
-				((ImageView) view.findViewById(R.id.item_image)).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.item_image).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						send(2, "delIndex", position);

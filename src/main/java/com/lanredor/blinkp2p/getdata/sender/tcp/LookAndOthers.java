@@ -169,13 +169,13 @@ public class LookAndOthers extends Thread {
 		msg_file_name[1] = 0;
 		msg_file_name[2] = 0;
 		msg_file_name[3] = 0;
-		int block_id = (int) TransportManagement.current_task.getAlreadblock().get();
+		int block_id = TransportManagement.current_task.getAlreadblock().get();
         byte[] b = new byte[4];
         b = DataConverter.intToByteArray(block_id);
         for (int i = 0; i < b.length; i++) {
                 Arrays.fill(msg_file_name, 4 + i, 5 + i, b[i]);
 		}
-		int mTotalBlock = (int) (TransportManagement.current_task.getTotalblock()  );
+		int mTotalBlock = TransportManagement.current_task.getTotalblock();
         LG.i(getClass(), "mTotalBlock===" + mTotalBlock);
 		b = DataConverter.intToByteArray(mTotalBlock);
 		for (int i = 0; i < b.length; i++) {
@@ -285,12 +285,12 @@ public class LookAndOthers extends Thread {
 
     private void SendDown() throws IOException {
     	byte[] head=new byte[4];
-		head[0]=(byte) 71;
+		head[0]=71;
 		head[3]=0;
 		head[2]=0;
 		head[1]=0;
 		
-		int i_blockid=(int) TransportManagement.current_task.getAlreadblock().get();
+		int i_blockid=TransportManagement.current_task.getAlreadblock().get();
     	LG.i(this.getClass(), "filename===" + TransportManagement.current_task.getFileName());
 		byte[] blockid=DataConverter.intToByteArray(i_blockid);
 		byte[] filename=new byte[256];
