@@ -344,12 +344,12 @@ public class RecvThread extends Thread {
                         // Unlike type 87, the sender is woken and 88 is sent even when decoding
                         // fails, leaving PCINOF unchanged.
                         int len = Util.StringEnd(recv_data_inof);
-                        String diritems = null;
+                        String pcInfo = null;
                         try {
-                            diritems = new String(Arrays.copyOfRange(
+                            pcInfo = new String(Arrays.copyOfRange(
                                     recv_data_inof, 0, len), "UTF-8");
-                            Log.d("run", "pc info==" + diritems);
-                            PCINOF.GetInstance().setinof(diritems, context);
+                            Log.d("run", "pc info==" + pcInfo);
+                            PCINOF.GetInstance().setinof(pcInfo, context);
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -397,9 +397,9 @@ public class TcpReceiver extends Thread {
         return file.getCanonicalPath().startsWith(folderPath);
     }
 
-    private void handleDownload(int cmd, long l, String s) {
+    private void handleDownload(int cmd, long totalblock, String s) {
 
-        String file_name = s.replaceFirst(cmd + " " + l + " ", "");
+        String file_name = s.replaceFirst(cmd + " " + totalblock + " ", "");
         String true_name = Util.getTrueName(file_name);
 
 

@@ -16,9 +16,9 @@ public class TransSportValues {
 	/**
 	 * 更新传输状态
 	 */
-	public static void update(int operate) {
-		// operate counts kilobytes, so 300 gives 307200 bytes.
-		long cur_len = (long) operate * 1024;
+	public static void update(int blocks) {
+		// blocks counts 1 KB blocks, so 300 gives 307200 bytes.
+		long cur_len = (long) blocks * 1024;
 		
 		TransportManagement.current_task.setCurrentLength(cur_len);
 		

@@ -395,8 +395,8 @@ public class MainHandler extends Handler {
 			MyProgressDIalog.dissmissProgress();
 			break;
 		case 114:
-			String mFileDownloading2 = (String) msg.obj;
-			Toast.makeText(mContext, mFileDownloading2 + mContext.getResources().getString(R.string.main_handler_waitting_download),
+			String mFileWaitingDownload = (String) msg.obj;
+			Toast.makeText(mContext, mFileWaitingDownload + mContext.getResources().getString(R.string.main_handler_waitting_download),
 					Toast.LENGTH_SHORT).show();
 
 			break;
@@ -422,8 +422,8 @@ public class MainHandler extends Handler {
 			// The transfer stats are reset at upload start, as case 71 does at the first
 			// downloaded block.
 			TransSportValues.initdata();
-			String mFileDownloading3 = (String) msg.obj;
-			Toast.makeText(mContext, mFileDownloading3 + mContext.getResources().getString(R.string.main_handler_start_upload),
+			String mFileUploading = (String) msg.obj;
+			Toast.makeText(mContext, mFileUploading + mContext.getResources().getString(R.string.main_handler_start_upload),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 119:
@@ -467,8 +467,8 @@ public class MainHandler extends Handler {
 			TransportManagement.getInstance().notifuObservers();
 			break;
 		case 121:
-			String mFileDownloading4 = (String) msg.obj;
-			Toast.makeText(mContext, mFileDownloading4 + mContext.getResources().getString(R.string.main_handler_waitting_upload),
+			String mFileWaitingUpload = (String) msg.obj;
+			Toast.makeText(mContext, mFileWaitingUpload + mContext.getResources().getString(R.string.main_handler_waitting_upload),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 122:

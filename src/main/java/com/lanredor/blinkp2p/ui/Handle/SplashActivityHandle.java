@@ -54,10 +54,10 @@ public class SplashActivityHandle extends Handler {
 				break;
 			default:
 				LG.i(getClass(), "连接丢失");
-				Intent intent_activity2 = new Intent(
+				Intent intent_init = new Intent(
 						context,
 						InitActivity.class);// 模块切换的地方
-				context.startActivity(intent_activity2);
+				context.startActivity(intent_init);
 				// The context must be an Activity; otherwise this cast throws after InitActivity
 				// has already been started.
 				((Activity) context).finish();

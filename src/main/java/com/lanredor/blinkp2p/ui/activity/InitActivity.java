@@ -242,15 +242,15 @@ public class InitActivity extends mBaseActivity {
 		});
 
 		// 初始化数据
-		LoginBeanGson l = LoginSetData.getIntance().getLoginAttr();
-		if (l != null) {
-			mclearedittext.setText(l.getUsername());
-			checkemepassword.setChecked(l.isRemeber());
-			checkboxautologin.setChecked(l.isAutologin());
+		LoginBeanGson account = LoginSetData.getIntance().getLoginAttr();
+		if (account != null) {
+			mclearedittext.setText(account.getUsername());
+			checkemepassword.setChecked(account.isRemeber());
+			checkboxautologin.setChecked(account.isAutologin());
 
 			// The saved password is restored only when it was saved with the remember flag.
-			if (l.isRemeber()) {
-				mEditTextPasswd.setText(l.getPassword());
+			if (account.isRemeber()) {
+				mEditTextPasswd.setText(account.getPassword());
 			}
 		}
 
@@ -292,7 +292,7 @@ public class InitActivity extends mBaseActivity {
 
 		mButtonWant.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String username = mclearedittext.getText().toString();
 
 				// The id is uppercased before validation, so the length checks apply to the
