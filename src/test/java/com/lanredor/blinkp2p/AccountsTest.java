@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 saved accounts and J7 the id scanned from a QR code.
+ * Saved accounts and the id scanned from a QR code.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTestBase {

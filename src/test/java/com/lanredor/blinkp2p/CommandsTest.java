@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9-J14 over UDP: the main screen and the PC commands, with a silent PC.
+ * Over UDP: the main screen and the PC commands, with a silent PC.
  */
 public class CommandsTest extends AppTestBase {
 

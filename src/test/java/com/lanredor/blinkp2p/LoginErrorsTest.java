@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J3's checks: the input checks, each status the relay answers, and no answer.
+ * The UDP login's checks: the input checks, each status the relay answers, and no answer.
  */
 public class LoginErrorsTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3 login over UDP, J5 the boxes kept, J2 auto-login, J8 back twice, J20 reconnect over UDP.
+ * Login over UDP, the boxes kept, auto-login, back twice, reconnect over UDP.
  */
 public class LoginTest extends AppTestBase {
 

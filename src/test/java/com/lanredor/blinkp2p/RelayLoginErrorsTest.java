@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4's failures: relay silent, sub-server unreachable or refusing, no answer in time.
+ * The relay login's failures: relay silent, sub-server unreachable or refusing, no answer in time.
  */
 public class RelayLoginErrorsTest extends AppTestBase {
 

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: login through the relay's TCP sub-server when the hole punch fails; J20 reconnect and
- * J10-J14 commands over TCP.
+ * Login through the relay's TCP sub-server when the hole punch fails; reconnect and the
+ * PC commands over TCP.
  */
 public class RelayLoginTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21 change password, J22 feedback, J23 skin, J24 about: opened from the settings screen.
+ * Change password, feedback, skin, about: opened from the settings screen.
  */
 public class ScreensTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J19: the PC's upload folder, shown and chosen over UDP and TCP, and its failures.
+ * The PC's upload folder, shown and chosen over UDP and TCP, and its failures.
  */
 public class SettingsTest extends AppTestBase {
 

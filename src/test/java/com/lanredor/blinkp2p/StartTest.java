@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: start-up through the update check, the guide on the first run, then the login screen.
+ * Start-up through the update check, the guide on the first run, then the login screen.
  */
 public class StartTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J15-J17 through the TCP relay.
+ * Browsing, downloads and uploads through the TCP relay.
  */
 public class TransfersTcpTest extends AppTestBase {
 

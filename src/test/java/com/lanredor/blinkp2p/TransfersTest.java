@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J18 over UDP: browse the PC, download, upload photos, the transfer list.
+ * Over UDP: browse the PC, download, upload photos, the transfer list.
  */
 public class TransfersTest extends AppTestBase {
 	protected static byte[] big = new byte[150 * 1024 + 77];
