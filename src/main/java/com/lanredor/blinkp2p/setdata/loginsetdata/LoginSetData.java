@@ -60,15 +60,7 @@ public class LoginSetData {
 		String userlist = LoginSharePrefences.GetLoginSharePrefences().readKey(LOGINDATA);
 		if (!userlist.equals("error")) {
 			Gson g = new Gson();
-			Type lt = new TypeToken<List<LoginBeanGson>>() {
-			}.getType();
-			ArrayList<LoginBeanGson> arraylist;
-			try {
-				arraylist = g.fromJson(userlist, lt);
-			} catch (Exception e) {
-				arraylist = new ArrayList<LoginBeanGson>();
-				arraylist.add(g.fromJson(userlist, LoginBeanGson.class));
-			}
+			ArrayList<LoginBeanGson> arraylist = readList(g, userlist);
 
 			boolean iswirte = true;
 			for (LoginBeanGson t : arraylist) {
@@ -105,6 +97,18 @@ public class LoginSetData {
 			t.setRemeber(remeberpw);
 			t.setAutologin(autologin);
 			LoginSharePrefences.GetLoginSharePrefences().wirtekey(LOGINDATA, t.toString());
+		}
+	}
+
+	// The accounts are stored as a JSON list, or as one object while only one was ever saved.
+	private static ArrayList<LoginBeanGson> readList(Gson g, String userlist) {
+		try {
+			return g.fromJson(userlist, new TypeToken<List<LoginBeanGson>>() {
+			}.getType());
+		} catch (Exception e) {
+			ArrayList<LoginBeanGson> arraylist = new ArrayList<LoginBeanGson>();
+			arraylist.add(g.fromJson(userlist, LoginBeanGson.class));
+			return arraylist;
 		}
 	}
 
@@ -171,15 +175,7 @@ public class LoginSetData {
 	public void removeUser(String name) {
 		String userlist = LoginSharePrefences.GetLoginSharePrefences().readKey(LOGINDATA);
 		Gson g = new Gson();
-		Type lt = new TypeToken<List<LoginBeanGson>>() {
-		}.getType();
-		ArrayList<LoginBeanGson> arraylist;
-		try {
-			arraylist = g.fromJson(userlist, lt);
-		} catch (Exception e) {
-			arraylist = new ArrayList<LoginBeanGson>();
-			arraylist.add(g.fromJson(userlist, LoginBeanGson.class));
-		}
+		ArrayList<LoginBeanGson> arraylist = readList(g, userlist);
 		for (int i = 0; i < arraylist.size(); i++) {
 			LoginBeanGson t = arraylist.get(i);
 			if (t.getUsername().equals(name)) {
