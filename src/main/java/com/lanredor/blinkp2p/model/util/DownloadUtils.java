@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadUtils {
     public static final String TAG = "DownloadUtils";
+    public static Thread downloader;
 
     public static void StartDownload(DatagramPacket mUdp_recv_pack, Handler mHandler) {
         SendFileReqThread.isFileReqRecved = true;
@@ -90,7 +91,8 @@ public class DownloadUtils {
                     fw.close();
                 }
                 FileWriteStream.OpenFile(mFile.getPath());
-                new SendNextBlockThread(InitActivity.mPc_ip, InitActivity.mPc_port, UdpSocket.getState(), TransportManagement.current_task.getFileName(), TransportManagement.current_task.getTotalblock(), mHandler).start();
+                downloader = new SendNextBlockThread(InitActivity.mPc_ip, InitActivity.mPc_port, UdpSocket.getState(), TransportManagement.current_task.getFileName(), TransportManagement.current_task.getTotalblock(), mHandler);
+                downloader.start();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import com.lanredor.blinkp2p.getdata.sender.SendFileReqThread;
 import com.lanredor.blinkp2p.getdata.sender.UploadThread;
 import com.lanredor.blinkp2p.getdata.sender.tcp.LookAndOthers;
 import com.lanredor.blinkp2p.model.Queue.TransportManagement;
+import com.lanredor.blinkp2p.model.util.DownloadUtils;
 import com.lanredor.blinkp2p.ui.activity.InitActivity;
 import com.lanredor.blinkp2p.ui.activity.MainActivity;
 import com.lanredor.blinkp2p.ui.view.ListItem;
@@ -43,9 +44,12 @@ public class MTaskManager extends Thread {
 		try {
 			while (!isInterrupted()) {
 				ListItem item;
-				// the last upload's thread still waits for its last ack before it ends
+				// the last upload's or download's thread still waits for its last ack before it ends
 				if (uploader != null) {
 					uploader.join();
+				}
+				if (DownloadUtils.downloader != null) {
+					DownloadUtils.downloader.join();
 				}
 				synchronized (TransportManagement.enqueueLock) {
 					while (TransportManagement.getInstance().getQueue().isEmpty()) {
